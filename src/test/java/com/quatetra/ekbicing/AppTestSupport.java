@@ -1,6 +1,8 @@
 package com.quatetra.ekbicing;
 
 import android.Manifest;
+import android.content.Context;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -11,6 +13,8 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.quatetra.ekbicing.ui.MainActivity;
+
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +39,39 @@ public class AppTestSupport {
     public static MainActivity startGranted() {
         grantLocation();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** A server that plays the bike web services: the app reaches it as its HTTP proxy. */
+    public static MockWebServer startProxy() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.start();
+        System.setProperty("http.proxyHost", server.getHostName());
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        return server;
+    }
+
+    public static void stopProxy(MockWebServer server) throws Exception {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.shutdown();
+    }
+
+    /** A Bizi answer; each station is {id, title, bikes, free slots, status, latitude, longitude}. */
+    public static String bizi(Object[]... stations) {
+        StringBuilder docs = new StringBuilder();
+        for (Object[] s : stations) {
+            docs.append(docs.length() > 0 ? "," : "").append(String.format(java.util.Locale.US,
+                    "{\"id\":\"%s\",\"title\":\"%s\",\"bicisdisponibles_i\":%d,\"anclajesdisponibles_i\":%d,"
+                            + "\"estado_t\":\"%s\",\"coordenadas_p_0_coordinate\":%s,\"coordenadas_p_1_coordinate\":%s}",
+                    s[0], s[1], s[2], s[3], s[4], s[5], s[6]));
+        }
+        return "{\"response\":{\"docs\":[" + docs + "]}}";
+    }
+
+    public static void setLocationOn(boolean on) {
+        LocationManager system = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(system).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
     }
 
     public static void grantLocation() {
