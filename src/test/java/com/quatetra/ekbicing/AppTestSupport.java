@@ -14,10 +14,13 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.quatetra.ekbicing.ui.MainActivity;
 
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.QueueDispatcher;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,6 +47,10 @@ public class AppTestSupport {
     /** A server that plays the bike web services: the app reaches it as its HTTP proxy. */
     public static MockWebServer startProxy() throws Exception {
         MockWebServer server = new MockWebServer();
+        QueueDispatcher answers = new QueueDispatcher();
+        // Once the enqueued answers are used up, the service fails
+        answers.setFailFast(new MockResponse().setResponseCode(503));
+        server.setDispatcher(answers);
         server.start();
         System.setProperty("http.proxyHost", server.getHostName());
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
@@ -66,6 +73,22 @@ public class AppTestSupport {
                     s[0], s[1], s[2], s[3], s[4], s[5], s[6]));
         }
         return "{\"response\":{\"docs\":[" + docs + "]}}";
+    }
+
+    /**
+     * As at a next start: the station cache holds these stations, each {id, address, latitude,
+     * longitude, electric}, and the station manager is made anew from it.
+     */
+    public static void nextStartWithCache(Object[]... stations) {
+        StringBuilder json = new StringBuilder();
+        for (Object[] s : stations) {
+            json.append(json.length() > 0 ? "," : "").append(String.format(java.util.Locale.US,
+                    "{\"stationId\":%d,\"fullAddress\":\"%s\",\"latitude\":%s,\"longitude\":%s,\"isElectric\":%s,"
+                            + "\"isOpen\":true,\"bikes\":5,\"freeSlots\":5}", s[0], s[1], s[2], s[3], s[4]));
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("CacheBikeService", Context.MODE_PRIVATE).edit()
+                .putString("cached_stations", "{\"stations\":[" + json + "]}").commit();
+        ReflectionHelpers.setField(RuntimeEnvironment.getApplication(), "mBiciStationManager", null);
     }
 
     public static void setLocationOn(boolean on) {
