@@ -126,12 +126,11 @@ public abstract class EkPaginationAdapter<D> extends EkAnimationAdapter<Recycler
      */
     public void setHeader(HeaderType theHeaderType) {
         if (mHeaderType != theHeaderType) {
-            // Only a change between "no header" and either header type adds or removes row 0.
-            // Switching between StandaloneHeader and FirstDataHeader keeps the row count but
-            // changes whether data is offset by one, and no change is notified for that.
-            boolean hadHeader = hasHeader();
+            // Only StandaloneHeader adds a row 0, so only a change into or out of it inserts or
+            // removes that row. FirstDataHeader binds the existing row 0 as the header.
+            boolean hadHeader = mHeaderType == HeaderType.StandaloneHeader;
             mHeaderType = theHeaderType;
-            boolean hasHeader = hasHeader();
+            boolean hasHeader = mHeaderType == HeaderType.StandaloneHeader;
             if (hadHeader != hasHeader) {
                 if (hasHeader) {
                     notifyItemInserted(0);
@@ -421,12 +420,10 @@ public abstract class EkPaginationAdapter<D> extends EkAnimationAdapter<Recycler
     public synchronized boolean updateAndMove(D theElement, int newPosition) {
         boolean found = false;
         setLoadingMode(false, false);
-        if (newPosition >= 0 && newPosition <= mData.size()) {
+        if (newPosition >= 0 && newPosition < mData.size()) {
             int dataIndex = mData.indexOf(theElement);
             if (dataIndex >= 0) {
                 // The move is notified with the global positions from before and after.
-                // newPosition is checked against the size before removal, so passing the size
-                // itself makes add() throw after the element has already been removed.
                 mData.remove(dataIndex);
                 mData.add(newPosition, theElement);
                 int globalCurrent = getGlobalPosition(dataIndex);
