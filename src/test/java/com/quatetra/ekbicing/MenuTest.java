@@ -17,8 +17,6 @@ import com.google.android.gms.maps.model.Polyline;
 import com.quatetra.ekbicing.managers.SettingsManager;
 import com.quatetra.ekbicing.ui.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +26,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.concurrent.Callable;
 
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,20 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MenuTest {
-
-    private MockWebServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = AppTestSupport.startProxy();
-        AppTestSupport.setLocationOn(false);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTestSupport.stopProxy(mServer);
-    }
+public class MenuTest extends ServedAppTest {
 
     private static MainActivity openMenu() throws Exception {
         MainActivity activity = AppTestSupport.startGranted();

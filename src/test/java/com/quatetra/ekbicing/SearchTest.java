@@ -13,35 +13,31 @@ import com.google.android.gms.maps.model.Marker;
 import com.quatetra.ekbicing.managers.SettingsManager;
 import com.quatetra.ekbicing.ui.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-import okhttp3.mockwebserver.MockWebServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostGeocoder.class)
-public class SearchTest {
+public class SearchTest extends ServedAppTest {
 
-    private MockWebServer mServer;
     private MainActivity mActivity;
     private AutoCompleteTextView mSearchText;
 
     @Before
     public void setUp() throws Exception {
-        mServer = AppTestSupport.startProxy();
-        AppTestSupport.setLocationOn(false);
         SettingsManager.get().setShowElectrics(false);
         AppTestSupport.nextStartWithCache(
                 new Object[]{101, "Plaza España - Norte", 41.6520, -0.8810, false},
@@ -69,11 +65,6 @@ public class SearchTest {
             }
         });
         mSearchText = (AutoCompleteTextView) mActivity.findViewById(R.id.map_search_text);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTestSupport.stopProxy(mServer);
     }
 
     /** Types the text and waits for that many rows (the filter runs on its own thread). */
@@ -124,6 +115,7 @@ public class SearchTest {
         }
         assertEquals("102: Plaza España - Sur", station.getTitle());
         assertTrue(station.isInfoWindowShown());
+        assertTrue(ShadowLog.getLogsForTag("TrackerManager").get(0).msg.contains("search search station_address"));
 
         search("plaza espana", 8);
         pick(5);

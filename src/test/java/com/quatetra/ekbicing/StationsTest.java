@@ -20,8 +20,6 @@ import com.quatetra.ekbicing.model.BikeStation;
 import com.quatetra.ekbicing.ui.MainActivity;
 import com.quatetra.ekbicing.utils.MapUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,7 +33,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,25 +41,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StationsTest {
+public class StationsTest extends ServedAppTest {
 
     private static final Object[] PLAZA_ESPANA = {"bizi-1", "Plaza España", 7, 11, "OPN", 41.6517, -0.8810};
     private static final Object[] INDEPENDENCIA = {"bizi-3", "Paseo de la Independencia, 24", 12, 4, "OPN", 41.6490, -0.8838};
     private static final Object[] GOYA_CLOSED = {"bizi-6", "Avenida Goya, 2", 0, 0, "CLS", 41.6471, -0.8881};
-
-    private MockWebServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = AppTestSupport.startProxy();
-        // Location off: the map centers on the city's default point at once
-        AppTestSupport.setLocationOn(false);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTestSupport.stopProxy(mServer);
-    }
 
     private MainActivity startWithStations() throws Exception {
         mServer.enqueue(new MockResponse().setBody(AppTestSupport.bizi(PLAZA_ESPANA, INDEPENDENCIA, GOYA_CLOSED)));
