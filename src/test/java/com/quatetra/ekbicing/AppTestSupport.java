@@ -157,6 +157,16 @@ public class AppTestSupport {
         fail("Timed out waiting until " + what);
     }
 
+    /** Waits until the map shows that many station markers (close ones, with a title). */
+    public static void waitForStations(final MainActivity activity, final int count) throws Exception {
+        waitUntil(count + " station markers", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return titledMarkers(activity).size() == count;
+            }
+        });
+    }
+
     private static void step() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
         Thread.sleep(10);

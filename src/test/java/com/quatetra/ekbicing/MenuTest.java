@@ -23,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.concurrent.Callable;
-
 import okhttp3.mockwebserver.MockResponse;
 
 import static org.junit.Assert.assertEquals;
@@ -134,23 +132,14 @@ public class MenuTest extends ServedAppTest {
         AppTestSupport.nextStartWithCache(new Object[]{1, "Plaza España", 41.6517, -0.8810, false},
                 new Object[]{2, "Plaza del Pilar", 41.6563, -0.8780, true});
         final MainActivity activity = AppTestSupport.startGranted();
-        waitForStations(activity, 2);
+        AppTestSupport.waitForStations(activity, 2);
 
         SettingsManager.get().setShowElectrics(false);
-        waitForStations(activity, 1);
+        AppTestSupport.waitForStations(activity, 1);
         assertEquals("1: Plaza España", AppTestSupport.titledMarkers(activity).get(0).getTitle());
 
         SettingsManager.get().setShowElectrics(true);
-        waitForStations(activity, 2);
-    }
-
-    private static void waitForStations(final MainActivity activity, final int count) throws Exception {
-        AppTestSupport.waitUntil(count + " station markers", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AppTestSupport.titledMarkers(activity).size() == count;
-            }
-        });
+        AppTestSupport.waitForStations(activity, 2);
     }
 
     @Test
@@ -180,7 +169,7 @@ public class MenuTest extends ServedAppTest {
         mServer.enqueue(new MockResponse().setBody(AppTestSupport.bizi(
                 new Object[]{"bizi-x", "Plaza España", 7, 11, "OPN", 41.6517, -0.8810})));
         final MainActivity activity = AppTestSupport.startGranted();
-        waitForStations(activity, 1);
+        AppTestSupport.waitForStations(activity, 1);
         assertTrue(ShadowLog.getLogsForTag(Crashlytics.TAG).get(0).throwable instanceof NumberFormatException);
         assertFalse(activity.isFinishing());
     }

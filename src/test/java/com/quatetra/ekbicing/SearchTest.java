@@ -58,12 +58,7 @@ public class SearchTest extends ServedAppTest {
             HostGeocoder.ANSWER.add(address);
         }
         mActivity = AppTestSupport.startGranted();
-        AppTestSupport.waitUntil("the cached stations on the map", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AppTestSupport.titledMarkers(mActivity).size() == 7;
-            }
-        });
+        AppTestSupport.waitForStations(mActivity, 7);
         mSearchText = (AutoCompleteTextView) mActivity.findViewById(R.id.map_search_text);
     }
 

@@ -50,12 +50,7 @@ public class StationsTest extends ServedAppTest {
     private MainActivity startWithStations() throws Exception {
         mServer.enqueue(new MockResponse().setBody(AppTestSupport.bizi(PLAZA_ESPANA, INDEPENDENCIA, GOYA_CLOSED)));
         final MainActivity activity = AppTestSupport.startGranted();
-        AppTestSupport.waitUntil("three station markers", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AppTestSupport.titledMarkers(activity).size() == 3;
-            }
-        });
+        AppTestSupport.waitForStations(activity, 3);
         return activity;
     }
 

@@ -7,7 +7,7 @@ import com.google.android.gms.common.ConnectionResult;
 
 public class MapsInitializer {
 
-    static Context sContext;
+    private static Context sContext;
 
     /** Keeps the context that resource icons are read with; the stand-in is always available. */
     public static int initialize(Context context) {
