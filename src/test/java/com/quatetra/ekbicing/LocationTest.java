@@ -84,6 +84,19 @@ public class LocationTest {
     }
 
     @Test
+    public void thePermissionGrantedBeforeTheAutoDialogsOkSetsTheMapUp() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        refuse(activity);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.location_perm_auto_message), message(dialog));
+        AppTestSupport.grantLocation();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.runFor(100);
+        assertFalse(activity.isFinishing());
+        assertEquals(14f, AppTestSupport.map(activity).getCameraPosition().zoom, 0f);
+    }
+
+    @Test
     public void theRationaleDialogAsksAgainOrCloses() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);

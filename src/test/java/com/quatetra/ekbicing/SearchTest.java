@@ -84,6 +84,16 @@ public class SearchTest extends ServedAppTest {
         AppTestSupport.runFor(500);
     }
 
+    private List<String> openInfoWindows() {
+        List<String> titles = new ArrayList<>();
+        for (Marker marker : AppTestSupport.titledMarkers(mActivity)) {
+            if (marker.isInfoWindowShown()) {
+                titles.add(marker.getTitle());
+            }
+        }
+        return titles;
+    }
+
     @Test
     public void stationsByIdOrAddressThenGeocodedAddresses() throws Exception {
         assertEquals("[107]", search("107", 4).subList(0, 1).toString());
@@ -102,15 +112,15 @@ public class SearchTest extends ServedAppTest {
         search("plaza espana", 8);
         pick(1);
         assertEquals(new LatLng(41.6514, -0.8810), map.getCameraPosition().target);
-        Marker station = AppTestSupport.titledMarkers(mActivity).get(0);
-        for (Marker marker : AppTestSupport.titledMarkers(mActivity)) {
-            if (marker.isInfoWindowShown()) {
-                station = marker;
-            }
-        }
-        assertEquals("102: Plaza España - Sur", station.getTitle());
-        assertTrue(station.isInfoWindowShown());
+        assertEquals("[102: Plaza España - Sur]", openInfoWindows().toString());
         assertTrue(ShadowLog.getLogsForTag("TrackerManager").get(0).msg.contains("search search station_address"));
+
+        // Zoomed out, the station shows its far icon until the map has centered on it
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(41.65, -0.88), 13));
+        AppTestSupport.runFor(100);
+        search("plaza espana", 8);
+        pick(2);
+        assertEquals("[103: Plaza España - Este]", openInfoWindows().toString());
 
         search("plaza espana", 8);
         pick(5);

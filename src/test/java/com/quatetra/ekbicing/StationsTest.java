@@ -105,6 +105,41 @@ public class StationsTest extends ServedAppTest {
     }
 
     @Test
+    public void aStationThatClosesWithTheSameCountsShowsClosedNearAndFar() throws Exception {
+        final MainActivity activity = startWithStations();
+        Marker plazaEspana = AppTestSupport.titledMarkers(activity).get(0);
+        for (Marker marker : AppTestSupport.titledMarkers(activity)) {
+            plazaEspana = marker.getTitle().startsWith("1:") ? marker : plazaEspana;
+        }
+        Object[] independenciaClosed = INDEPENDENCIA.clone();
+        independenciaClosed[4] = "CLS";
+        mServer.enqueue(new MockResponse().setBody(AppTestSupport.bizi(PLAZA_ESPANA, independenciaClosed, GOYA_CLOSED)));
+        activity.findViewById(R.id.map_refresh).performClick();
+        AppTestSupport.waitUntil("station 3 closed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return snippets(activity).get(1).equals("3: Paseo de la Independencia, 24 | Station closed");
+            }
+        });
+        // Unchanged, station 1 keeps its marker
+        assertTrue(AppTestSupport.titledMarkers(activity).contains(plazaEspana));
+
+        AppTestSupport.map(activity).moveCamera(CameraUpdateFactory.newLatLngZoom(CitiesManager.defaultLatLng(), 13));
+        AppTestSupport.runFor(100);
+        Bitmap[] farIcons = new Bitmap[2];
+        ViewGroup mapView = (ViewGroup) activity.findViewById(R.id.map);
+        for (int i = 0; i < mapView.getChildCount(); i++) {
+            View child = mapView.getChildAt(i);
+            double latitude = ((Marker) child.getTag()).getPosition().latitude;
+            if (child.getVisibility() == View.VISIBLE && (latitude == 41.6490 || latitude == 41.6471)) {
+                ImageView icon = (ImageView) ((ViewGroup) child).getChildAt(1);
+                farIcons[latitude == 41.6490 ? 0 : 1] = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+            }
+        }
+        assertTrue(farIcons[0].sameAs(farIcons[1]));
+    }
+
+    @Test
     public void refreshFailureShowsTheWarningAndUnknownCountsUntilTheNextSuccess() throws Exception {
         final MainActivity activity = startWithStations();
         final TextView warning = (TextView) activity.findViewById(R.id.warning_msg_text);

@@ -98,7 +98,8 @@ public abstract class BcActivity extends EkActivity {
 
     /**
      * With probablyAutoCancel the user cannot be asked again, so OK closes the activity unless
-     * permission was granted meanwhile; otherwise OK asks again and Close exits.
+     * permission was granted meanwhile, when it goes on as after a grant; otherwise OK asks again
+     * and Close exits.
      */
     private void showLocationDialog(boolean probablyAutoCancel) {
 
@@ -109,6 +110,8 @@ public abstract class BcActivity extends EkActivity {
                         public void run() {
                             if(!hasLocationPermission()){
                                 finish();
+                            } else {
+                                onLocationPermissionEnabled();
                             }
                         }
                     });

@@ -179,6 +179,7 @@ public class StationMarker {
         if(mUnknownMode || stationHasChanges(station)) {
             mUnknownMode = false;
             Log.d(TAG, "Updating station: " + station.getStationId());
+            final boolean openChanged = mStation != null && mStation.isOpen() != station.isOpen();
             // Set before the background task runs, so the UI callback reads the new station.
             mStation = station;
 
@@ -194,8 +195,8 @@ public class StationMarker {
 
                     updateCloseMarker();
 
-                    //Add farMarker just once
-                    if(mFarMarker == null) {
+                    //Add farMarker once, then again only when the station opens or closes
+                    if(mFarMarker == null || openChanged) {
                         updateFarMarker();
                     }
                 }
@@ -275,8 +276,8 @@ public class StationMarker {
     }
 
     /**
-     * True with no previous station; false when the station stays closed or its bike and free slot
-     * counts are equal.
+     * True with no previous station; false when the station stays closed, or stays open with equal
+     * bike and free slot counts.
      */
     private boolean stationHasChanges(BikeStation station){
 
@@ -287,7 +288,8 @@ public class StationMarker {
             if(!mStation.isOpen() && !station.isOpen()){
                 //No changes if it was and still is closed
                 hasChanges = false;
-            } else if(mStation.getBikes() == station.getBikes()
+            } else if(mStation.isOpen() == station.isOpen()
+                    && mStation.getBikes() == station.getBikes()
                     && mStation.getFreeSlots() == station.getFreeSlots()){
 
                 hasChanges = false;

@@ -609,7 +609,8 @@ public class StationsMapFragment extends EkBaseFragment implements View.OnClickL
     /**
      * Following is stopped first, otherwise the next camera change would pull the map back to the
      * user. Only one search marker exists at a time. For a station result, the info window opens
-     * only if that station already has a marker.
+     * only if that station already has a marker; the markers take the mode of the zoom the map
+     * centers at, so that a far one shows its close icon.
      */
     @Override
     public void onAddressClickListener(SearchItem theAddress) {
@@ -632,6 +633,7 @@ public class StationsMapFragment extends EkBaseFragment implements View.OnClickL
             TrackerManager.event("search", "search", "station_address", null);
             StationMarker marker = mMarkersById.get(searchedStation.getStationId());
             if (marker != null) {
+                updatePoiMode(MAP_INITIAL_ZOOM);
                 marker.showInfoWindow();
             }
         } else {
