@@ -127,7 +127,10 @@ public abstract class EkPaginationAdapter<D> extends EkAnimationAdapter<Recycler
     public void setHeader(HeaderType theHeaderType) {
         if (mHeaderType != theHeaderType) {
             // Only StandaloneHeader adds a row 0, so only a change into or out of it inserts or
-            // removes that row. FirstDataHeader binds the existing row 0 as the header.
+            // removes that row. FirstDataHeader binds the existing data row 0 as the header, so that
+            // row is rebound when the mode starts or ends.
+            boolean dataRowChanges = !isEmpty()
+                    && (mHeaderType == HeaderType.FirstDataHeader || theHeaderType == HeaderType.FirstDataHeader);
             boolean hadHeader = mHeaderType == HeaderType.StandaloneHeader;
             mHeaderType = theHeaderType;
             boolean hasHeader = mHeaderType == HeaderType.StandaloneHeader;
@@ -138,16 +141,19 @@ public abstract class EkPaginationAdapter<D> extends EkAnimationAdapter<Recycler
                     notifyItemRemoved(0);
                 }
             }
+            if (dataRowChanges) {
+                notifyItemChanged(getGlobalPosition(0));
+            }
         }
     }
 
     /**
      * Check if the current header mode shows a header
      *
-     * @return True when the first row is a header
+     * @return True when the first row is a header; FirstDataHeader needs a first data row
      */
     private boolean hasHeader() {
-        return mHeaderType == HeaderType.StandaloneHeader || mHeaderType == HeaderType.FirstDataHeader;
+        return mHeaderType == HeaderType.StandaloneHeader || (mHeaderType == HeaderType.FirstDataHeader && !isEmpty());
     }
 
     /**
@@ -247,6 +253,11 @@ public abstract class EkPaginationAdapter<D> extends EkAnimationAdapter<Recycler
 
             // This is to compare where the 'new items' start differing from the current elements
             int firstDifferentIndex = findFirstDifferentItem(mData, theData, mRequiredSameOrder);
+            // Unordered, only the same items in another order count as unchanged; any other change
+            // replaces every row with the new data
+            if (!mRequiredSameOrder && (firstDifferentIndex < theData.size() || spareOnes != 0)) {
+                firstDifferentIndex = 0;
+            }
 
             // If there are spare elements (a less row list), it removes them and only adds when there are changed elements that matters
             List<D> listToAdd;
@@ -276,10 +287,9 @@ public abstract class EkPaginationAdapter<D> extends EkAnimationAdapter<Recycler
             // Below, the changed items and the new elements are notified
             // When the order is not required, just the first elements are notified and the rest are ranged inserted, simplifying everything
             if (mRequiredSameOrder) {
-                // This counts old rows from the first difference, including any just reported as
-                // removed. For example, old 10, new 7 and a first difference at 4 gives 6 rows
-                // changed from index 4, overlapping the 3 removed rows.
-                int modificationCount = previousSize - firstDifferentIndex;
+                // This counts the remaining rows from the first difference. For example, old 10, new 7
+                // and a first difference at 4 gives 3 rows changed from index 4.
+                int modificationCount = Math.min(previousSize, theData.size()) - firstDifferentIndex;
                 if (modificationCount > 0) {
                     notifyItemRangeChanged(getGlobalPosition(firstDifferentIndex), modificationCount);
                     result = true;
@@ -289,9 +299,9 @@ public abstract class EkPaginationAdapter<D> extends EkAnimationAdapter<Recycler
                 // It's the smallest value between the new and the old set. This is because sometimes there may be additional elements which are not notified as changed
                 // but inserted. When this occurs, the inserted is larger than the modified and we want to only notify the 'changed' ones
                 int modifyCount = Math.min(previousSize, theData.size());
-                // In unordered mode the whole overlapping range from 0 is refreshed, and the
-                // result is not set to true for it.
+                // In unordered mode the whole overlapping range from 0 is refreshed.
                 notifyItemRangeChanged(getGlobalPosition(0), modifyCount);
+                result = true;
 
             }
 
@@ -423,12 +433,14 @@ public abstract class EkPaginationAdapter<D> extends EkAnimationAdapter<Recycler
         if (newPosition >= 0 && newPosition < mData.size()) {
             int dataIndex = mData.indexOf(theElement);
             if (dataIndex >= 0) {
-                // The move is notified with the global positions from before and after.
+                // The move is notified with the global positions from before and after, then the
+                // moved row is rebound to show the updated element.
                 mData.remove(dataIndex);
                 mData.add(newPosition, theElement);
                 int globalCurrent = getGlobalPosition(dataIndex);
                 int globalNewPosition = getGlobalPosition(newPosition);
                 notifyItemMoved(globalCurrent, globalNewPosition);
+                notifyItemChanged(globalNewPosition);
             }
             checkEmptyView();
             // found stays false when newPosition is out of range, even if the element exists.
@@ -605,7 +617,7 @@ public abstract class EkPaginationAdapter<D> extends EkAnimationAdapter<Recycler
 
     /**
      * Create the header view holder, if used
-     * It is called for the first row whenever the header mode is StandaloneHeader or FirstDataHeader
+     * It is called for the first row whenever the header mode is StandaloneHeader, or FirstDataHeader with data
      * If no header is used, this method is not called
      *
      * @param parent Parent of the view (recycler view)

@@ -28,8 +28,8 @@ import static org.junit.Assert.assertTrue;
 public class EkPaginationAdapterTest {
 
     /** Rows are TextViews 50 px high showing their string; the header shows "header" or "H:" + row 0. */
-    static class Rows extends EkPaginationAdapter<String> {
-        Rows(List<String> data) {
+    static class Rows extends EkPaginationAdapter<Object> {
+        Rows(List<Object> data) {
             super(data, android.R.layout.simple_list_item_1);
         }
 
@@ -58,7 +58,7 @@ public class EkPaginationAdapterTest {
 
         @Override
         public void onBindDataViewHolder(RecyclerView.ViewHolder holder, int dataPosition) {
-            ((TextView) holder.itemView).setText(mData.get(dataPosition));
+            ((TextView) holder.itemView).setText(String.valueOf(mData.get(dataPosition)));
         }
     }
 
@@ -68,7 +68,7 @@ public class EkPaginationAdapterTest {
 
     @Before
     public void setUp() {
-        mAdapter = new Rows(new ArrayList<>(Arrays.asList("a", "b", "c", "d")));
+        mAdapter = new Rows(list("a", "b", "c", "d"));
         mAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
@@ -116,7 +116,7 @@ public class EkPaginationAdapterTest {
         return notified + " " + shown;
     }
 
-    private static List<String> list(String... items) {
+    private static List<Object> list(Object... items) {
         return new ArrayList<>(Arrays.asList(items));
     }
 
@@ -125,7 +125,7 @@ public class EkPaginationAdapterTest {
         assertTrue(mAdapter.setData(list("a", "b", "c", "d", "e", "f")));
         assertEquals("[inserted 4+2] [a, b, c, d, e, f]", notifiedAndShown());
         assertTrue(mAdapter.setData(list("a", "x", "c")));
-        assertEquals("[removed 3+3, changed 1+5] [a, x, c]", notifiedAndShown());
+        assertEquals("[removed 3+3, changed 1+2] [a, x, c]", notifiedAndShown());
         assertTrue(mAdapter.setData(list("c", "x", "a")));
         assertEquals("[changed 0+3] [c, x, a]", notifiedAndShown());
         assertFalse(mAdapter.setData(list("c", "x", "a")));
@@ -135,12 +135,16 @@ public class EkPaginationAdapterTest {
     }
 
     @Test
-    public void setDataInUnorderedModeKeepsKnownRowsAndAddsTheNewOnes() throws Exception {
+    public void setDataInUnorderedModeShowsTheNewDataUnlessOnlyTheOrderChanged() throws Exception {
         mAdapter.setRequiredSameOrder(false);
-        assertTrue(mAdapter.setData(list("d", "a", "b", "c", "e")));
-        assertEquals("[changed 0+4, inserted 4+1] [a, b, c, d, e]", notifiedAndShown());
-        assertTrue(mAdapter.setData(list("a", "z")));
-        assertEquals("[removed 2+3, changed 0+2] [a, z]", notifiedAndShown());
+        assertFalse(mAdapter.setData(list("d", "c", "b", "a")));
+        assertEquals("[] [a, b, c, d]", notifiedAndShown());
+        assertTrue(mAdapter.setData(list("a", "b", "c", "z")));
+        assertEquals("[changed 0+4] [a, b, c, z]", notifiedAndShown());
+        assertTrue(mAdapter.setData(list("c", "y")));
+        assertEquals("[removed 2+2, changed 0+2] [c, y]", notifiedAndShown());
+        assertTrue(mAdapter.setData(list("y", "c", "e")));
+        assertEquals("[changed 0+2, inserted 2+1] [y, c, e]", notifiedAndShown());
     }
 
     @Test
@@ -153,23 +157,35 @@ public class EkPaginationAdapterTest {
 
         assertTrue(mAdapter.updateElement("c"));
         assertFalse(mAdapter.updateElement("zz"));
-        assertTrue(mAdapter.updateAndMove("a", 7));
-        assertFalse(mAdapter.updateAndMove("b", 8));
-        assertEquals("[changed 3+1, moved 1>7] [0, b, c, d, e, f, g, a]", notifiedAndShown());
-
-        mAdapter.removeElement(new Run<Boolean, String>() {
+        // Equal to "a", with new content shown as "A"
+        Object newA = new Object() {
             @Override
-            public Boolean r(String row) {
-                return row.compareTo("c") >= 0;
+            public boolean equals(Object row) {
+                return "a".equals(row);
+            }
+
+            @Override
+            public String toString() {
+                return "A";
+            }
+        };
+        assertTrue(mAdapter.updateAndMove(newA, 7));
+        assertFalse(mAdapter.updateAndMove("b", 8));
+        assertEquals("[changed 3+1, moved 1>7, changed 7+1] [0, b, c, d, e, f, g, A]", notifiedAndShown());
+
+        mAdapter.removeElement(new Run<Boolean, Object>() {
+            @Override
+            public Boolean r(Object row) {
+                return row.toString().compareTo("c") >= 0;
             }
         });
         mAdapter.removeElement(0);
         mAdapter.removeElement(42);
         mAdapter.removeRange(2, 4);
-        assertEquals("[removed 2+1, removed 0+1, removed 2+2] [b, d, g, a]", notifiedAndShown());
-        assertEquals("d", mAdapter.findElement(new Run<Boolean, String>() {
+        assertEquals("[removed 2+1, removed 0+1, removed 2+2] [b, d, g, A]", notifiedAndShown());
+        assertEquals("d", mAdapter.findElement(new Run<Boolean, Object>() {
             @Override
-            public Boolean r(String row) {
+            public Boolean r(Object row) {
                 return row.equals("d");
             }
         }));
@@ -177,14 +193,15 @@ public class EkPaginationAdapterTest {
 
     @Test
     public void headersLoadingRowAndEmptyViews() throws Exception {
+        assertEquals("[] [a, b, c, d]", notifiedAndShown());
+        mAdapter.setHeader(EkPaginationAdapter.HeaderType.FirstDataHeader);
+        assertEquals("[changed 0+1] [H:a, b, c, d]", notifiedAndShown());
         mAdapter.setHeader(EkPaginationAdapter.HeaderType.StandaloneHeader);
         mAdapter.addElement("e");
-        assertEquals("[inserted 0+1, inserted 5+1] [header, a, b, c, d, e]", notifiedAndShown());
+        assertEquals("[inserted 0+1, changed 1+1, inserted 5+1] [header, a, b, c, d, e]", notifiedAndShown());
         mAdapter.setHeader(EkPaginationAdapter.HeaderType.FirstDataHeader);
-        mAdapter.notifyHeaderChanged();
         assertEquals("[removed 0+1, changed 0+1] [H:a, b, c, d, e]", notifiedAndShown());
         mAdapter.setHeader(EkPaginationAdapter.HeaderType.None);
-        mAdapter.notifyItemChanged(0);
         assertEquals("[changed 0+1] [a, b, c, d, e]", notifiedAndShown());
 
         mAdapter.setLoadingMode(true);
@@ -199,14 +216,19 @@ public class EkPaginationAdapterTest {
         mAdapter.clear();
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(View.GONE, mList.getVisibility());
-        mAdapter.addElement("g");
+        // With no data there is no first data row to show as the header
+        mAdapter.setHeader(EkPaginationAdapter.HeaderType.FirstDataHeader);
+        mAdapter.setLoadingMode(true);
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals(View.VISIBLE, mList.getVisibility());
+        assertEquals("[all, inserted 0+1] [loading]", notifiedAndShown());
+        mAdapter.addElement("g");
+        assertEquals("[removed 0+1, inserted 0+1] [H:g]", notifiedAndShown());
     }
 
     @Test
     public void scrollingNearTheEndPaginatesOnceUntilLoadedAndNeverAfterTheEnd() throws Exception {
-        List<String> twenty = new ArrayList<>();
+        List<Object> twenty = new ArrayList<>();
         for (int i = 0; i < 20; i++) {
             twenty.add("row " + i);
         }
