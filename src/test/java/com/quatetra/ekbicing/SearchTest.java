@@ -115,7 +115,7 @@ public class SearchTest extends ServedAppTest {
         assertEquals("[102: Plaza España - Sur]", openInfoWindows().toString());
         assertTrue(ShadowLog.getLogsForTag("TrackerManager").get(0).msg.contains("search search station_address"));
 
-        // Zoomed out, the station shows its far icon until the map has centered on it
+        // Picked while zoomed out, the station still opens its info window once the map centers on it
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(41.65, -0.88), 13));
         AppTestSupport.runFor(100);
         search("plaza espana", 8);

@@ -29,7 +29,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -126,17 +128,8 @@ public class StationsTest extends ServedAppTest {
 
         AppTestSupport.map(activity).moveCamera(CameraUpdateFactory.newLatLngZoom(CitiesManager.defaultLatLng(), 13));
         AppTestSupport.runFor(100);
-        Bitmap[] farIcons = new Bitmap[2];
-        ViewGroup mapView = (ViewGroup) activity.findViewById(R.id.map);
-        for (int i = 0; i < mapView.getChildCount(); i++) {
-            View child = mapView.getChildAt(i);
-            double latitude = ((Marker) child.getTag()).getPosition().latitude;
-            if (child.getVisibility() == View.VISIBLE && (latitude == 41.6490 || latitude == 41.6471)) {
-                ImageView icon = (ImageView) ((ViewGroup) child).getChildAt(1);
-                farIcons[latitude == 41.6490 ? 0 : 1] = ((BitmapDrawable) icon.getDrawable()).getBitmap();
-            }
-        }
-        assertTrue(farIcons[0].sameAs(farIcons[1]));
+        Map<Double, Bitmap> farIcons = shownIcons(activity);
+        assertTrue(farIcons.get(41.6490).sameAs(farIcons.get(41.6471)));
     }
 
     @Test
@@ -176,20 +169,28 @@ public class StationsTest extends ServedAppTest {
         return ((RelativeLayout.LayoutParams) view.getLayoutParams()).bottomMargin;
     }
 
-    /** How many shown station icons are the unknown one, with "?" counts. */
-    private static int unknownIcons(MainActivity activity) {
-        Bitmap unknown = MapUtils.createMapPoiForUnknown(activity,
-                BitmapFactory.decodeResource(activity.getResources(), R.drawable.poi_base_ico));
-        int count = 0;
+    /** The icons that the shown markers show, by the latitude of their station. */
+    private static Map<Double, Bitmap> shownIcons(MainActivity activity) {
+        Map<Double, Bitmap> icons = new HashMap<>();
         ViewGroup mapView = (ViewGroup) activity.findViewById(R.id.map);
         for (int i = 0; i < mapView.getChildCount(); i++) {
             View child = mapView.getChildAt(i);
             if (child.getTag() instanceof Marker && child.getVisibility() == View.VISIBLE) {
                 ImageView icon = (ImageView) ((ViewGroup) child).getChildAt(1);
-                if (((BitmapDrawable) icon.getDrawable()).getBitmap().sameAs(unknown)) {
-                    count++;
-                }
+                icons.put(((Marker) child.getTag()).getPosition().latitude,
+                        ((BitmapDrawable) icon.getDrawable()).getBitmap());
             }
+        }
+        return icons;
+    }
+
+    /** How many shown station icons are the unknown one, with "?" counts. */
+    private static int unknownIcons(MainActivity activity) {
+        Bitmap unknown = MapUtils.createMapPoiForUnknown(activity,
+                BitmapFactory.decodeResource(activity.getResources(), R.drawable.poi_base_ico));
+        int count = 0;
+        for (Bitmap icon : shownIcons(activity).values()) {
+            count += icon.sameAs(unknown) ? 1 : 0;
         }
         return count;
     }
