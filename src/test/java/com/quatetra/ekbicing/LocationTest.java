@@ -84,9 +84,11 @@ public class LocationTest {
     }
 
     @Test
-    public void thePermissionGrantedBeforeTheAutoDialogsOkSetsTheMapUp() throws Exception {
+    public void anInterruptedRequestShowsTheAutoDialogWhoseOkSetsTheMapUpOnceGranted() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        refuse(activity);
+        // An interrupted request hands on empty results
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
+        activity.onRequestPermissionsResult(lastRequest(activity).requestCode, new String[0], new int[0]);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.location_perm_auto_message), message(dialog));
         AppTestSupport.grantLocation();

@@ -9,6 +9,8 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
@@ -19,8 +21,10 @@ import com.quatetra.ekbicing.ui.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -28,6 +32,7 @@ import okhttp3.mockwebserver.MockResponse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +130,21 @@ public class MenuTest extends ServedAppTest {
         bikeLines.performClick();
         AppTestSupport.runFor(50);
         assertEquals(0, polylines(activity));
+    }
+
+    @Test
+    public void aRotatedScreenShowsTheBikeLinesOnItsNewMapAndSearchesInItself() throws Exception {
+        SettingsManager.get().setShowBikeLines(true);
+        AppTestSupport.grantLocation();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        AppTestSupport.runFor(100);
+        assertEquals(3, polylines(screen.get()));
+
+        screen.recreate();
+        AppTestSupport.runFor(100);
+        assertEquals(3, polylines(screen.get()));
+        AutoCompleteTextView search = (AutoCompleteTextView) screen.get().findViewById(R.id.map_search_text);
+        assertSame(screen.get(), ((ArrayAdapter<?>) search.getAdapter()).getContext());
     }
 
     @Test

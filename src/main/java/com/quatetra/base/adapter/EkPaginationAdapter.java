@@ -243,8 +243,10 @@ public abstract class EkPaginationAdapter<D> extends EkAnimationAdapter<Recycler
         int spareOnes = mData.size() - theData.size();
 
         if (force) {
+            // Copied first, so the adapter's own list handed back is not lost by the clear
+            List<D> newData = new ArrayList<>(theData);
             mData.clear();
-            mData.addAll(theData);
+            mData.addAll(newData);
             notifyDataSetChanged();
             // In force mode the result is true only when the list shrank. A growing or reordered
             // list still returns false even though everything was redrawn.

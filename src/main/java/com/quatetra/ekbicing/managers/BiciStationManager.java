@@ -93,9 +93,12 @@ public class BiciStationManager {
             @Override
             public Void run(Void value) {
                 final List<BikeStation> stations = loadCachedStations();
-                if (stations != null && mRawStations == null) {
-                    setStations(stations);
-                    processStations();
+                // Checked and set under the lock that a network result is set under
+                synchronized (BiciStationManager.this) {
+                    if (stations != null && mRawStations == null) {
+                        setStations(stations);
+                        processStations();
+                    }
                 }
                 return null;
             }
@@ -127,7 +130,8 @@ public class BiciStationManager {
      */
     public List<BikeStation> searchStations(String query) {
         List<BikeStation> result = new ArrayList<>();
-        for (BikeStation station : mProcessedStations) {
+        // A copy taken under the lock, since a refresh may swap the list meanwhile
+        for (BikeStation station : getStations()) {
             if (!station.isHidden()) {
                 if (String.valueOf(station.getStationId()).equals(query)) {
                     result.add(station);
@@ -168,12 +172,15 @@ public class BiciStationManager {
     }
 
     /**
-     * Returns a copy, so callers can change it without touching mProcessedStations.
+     * Returns a copy taken under the lock, so callers can change it without touching
+     * mProcessedStations.
      */
     public List<BikeStation> getStations() {
-        List<BikeStation> result = new ArrayList<>(mProcessedStations.size());
-        result.addAll(mProcessedStations);
-        return result;
+        synchronized (mProcessedStations) {
+            List<BikeStation> result = new ArrayList<>(mProcessedStations.size());
+            result.addAll(mProcessedStations);
+            return result;
+        }
     }
 
     public boolean hadError() {

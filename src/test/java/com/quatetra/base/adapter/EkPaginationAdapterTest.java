@@ -130,6 +130,10 @@ public class EkPaginationAdapterTest {
         assertEquals("[changed 0+3] [c, x, a]", notifiedAndShown());
         assertFalse(mAdapter.setData(list("c", "x", "a")));
         assertEquals("[] [c, x, a]", notifiedAndShown());
+        // The adapter's own list, edited and handed back, is kept
+        mAdapter.getData().add("b");
+        mAdapter.setData(mAdapter.getData(), true);
+        assertEquals("[all] [c, x, a, b]", notifiedAndShown());
         assertTrue(mAdapter.clear());
         assertEquals("[all] []", notifiedAndShown());
     }

@@ -21,11 +21,11 @@ public abstract class EkSettingsItem<VH extends RecyclerView.ViewHolder> {
         VH castedVH = null;
         try {
             castedVH = mVHClass.cast(viewHolder);
-            onBindViewHolder(castedVH);
         } catch (ClassCastException e) {
             //wrong view holder type for this class, fail silently
-            castedVH = null;
+            return null;
         }
+        onBindViewHolder(castedVH);
         return castedVH;
     }
 

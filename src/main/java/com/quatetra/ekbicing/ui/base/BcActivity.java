@@ -82,8 +82,9 @@ public abstract class BcActivity extends EkActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if(requestCode == FINE_LOCATION_PERMISSION_REQ_ID){
-            // Only the first entry is checked because exactly one permission is requested.
-            if(permissions[0].equals(android.Manifest.permission.ACCESS_FINE_LOCATION) &&
+            // Only the first entry is checked because exactly one permission is requested. An
+            // interrupted request hands on empty arrays, taken as a refusal.
+            if(grantResults.length > 0 && permissions[0].equals(android.Manifest.permission.ACCESS_FINE_LOCATION) &&
                     grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 onLocationPermissionEnabled();
             } else {

@@ -107,16 +107,17 @@ public class StationsMapFragment extends EkBaseFragment implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mCtx = getActivity();
         // The retained instance keeps markers, stations and the last center across configuration
-        // changes. That is why onCreateView rebinds views, while setupMap only attaches the
-        // existing markers to the new map.
+        // changes. That is why onCreateView rebinds views, while setupMap attaches the existing
+        // markers to the new map.
         setRetainInstance(true);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView");
+        // Taken from each new activity, since the retained instance outlives the first one
+        mCtx = getActivity();
 
         mRoot = inflater.inflate(R.layout.fragment_map, container, false);
         BiciStationManager.getInstance(getActivity()).addUpdateListener(this);
@@ -230,6 +231,8 @@ public class StationsMapFragment extends EkBaseFragment implements View.OnClickL
         mMap.getUiSettings().setMyLocationButtonEnabled(false);
         mMap.getUiSettings().setMapToolbarEnabled(false);
         mMap.setMapType(mMapType);
+        // A layer parsed for a previous map is parsed again for this one
+        mKmlLayer = null;
         // Location permission may still be refused at runtime. The exception is only logged, so
         // the map works without the blue dot.
         try {
@@ -460,7 +463,7 @@ public class StationsMapFragment extends EkBaseFragment implements View.OnClickL
     }
 
     /**
-     * The KML layer is parsed once and reused. It is added on every pin reload while the bike
+     * The KML layer is parsed once per map and reused. It is added on every pin reload while the bike
      * lines setting is on. A parse failure leaves the layer null, and the next call tries again.
      */
     private void addCycleways() {
