@@ -8,6 +8,7 @@ import com.quatetra.base.activity.EkActivity;
 import com.quatetra.ekbicing.R;
 import com.quatetra.ekbicing.managers.CitiesManager;
 import com.quatetra.ekbicing.managers.TrackerManager;
+import com.quatetra.ekbicing.managers.trackers.Trackings;
 
 public class BicingUtils {
     /**
@@ -23,7 +24,7 @@ public class BicingUtils {
                 Uri.fromParts("tel", CitiesManager.incidencesPhone(), null));
             EkActivity.getActive().startActivity(intent);
 
-            TrackerManager.event("settings", "call_bicing", null, null);
+            TrackerManager.event(Trackings.Category.Settings, Trackings.Action.CallBicing, null, null);
         }
     }
 
@@ -38,7 +39,7 @@ public class BicingUtils {
             sendIntent.setType("text/plain");
             activity.startActivity(sendIntent);
 
-            TrackerManager.event("settings", "share_app", null, null);
+            TrackerManager.event(Trackings.Category.Settings, Trackings.Action.ShareApp, null, null);
         }
     }
 }

@@ -31,6 +31,7 @@ import com.quatetra.ekbicing.managers.TrackerManager;
 import com.quatetra.ekbicing.managers.events.BikeLinesEvent;
 import com.quatetra.ekbicing.managers.events.MapTypeEvent;
 import com.quatetra.ekbicing.managers.events.ShowElectricsEvent;
+import com.quatetra.ekbicing.managers.trackers.Trackings;
 import com.quatetra.ekbicing.model.BikeStation;
 import com.quatetra.ekbicing.ui.MainActivity;
 import com.quatetra.ekbicing.ui.base.BcActivity;
@@ -513,7 +514,8 @@ public class StationsMapFragment extends EkBaseFragment implements View.OnClickL
                 mAutoCenter = false;
             } else {
                 mAutoCenter = !mAutoCenter;
-                TrackerManager.event("map", "follow_location", mAutoCenter ? "on" : "off", null);
+                TrackerManager.event(Trackings.Category.Map, Trackings.Action.FollowLocation,
+                        mAutoCenter ? Trackings.Label.On : Trackings.Label.Off, null);
             }
 
             mLocationContainer.setVisibility(mAutoCenter ? View.VISIBLE : View.GONE);
@@ -568,7 +570,7 @@ public class StationsMapFragment extends EkBaseFragment implements View.OnClickL
                 break;
             case R.id.map_refresh:
                 reloadStationsData();
-                TrackerManager.event("map", "refresh_stations", null, null);
+                TrackerManager.event(Trackings.Category.Map, Trackings.Action.RefreshStations, null, null);
                 break;
         }
     }
@@ -633,14 +635,16 @@ public class StationsMapFragment extends EkBaseFragment implements View.OnClickL
         BikeStation searchedStation = theAddress.getStation();
         if (searchedStation != null) {
             // We have a station entry within the address, so show this precise station's info window
-            TrackerManager.event("search", "search", "station_address", null);
+            TrackerManager.event(Trackings.Category.Search, Trackings.Action.Search,
+                    Trackings.Label.StationAddress, null);
             StationMarker marker = mMarkersById.get(searchedStation.getStationId());
             if (marker != null) {
                 updatePoiMode(MAP_INITIAL_ZOOM);
                 marker.showInfoWindow();
             }
         } else {
-            TrackerManager.event("search", "search", "street_address", null);
+            TrackerManager.event(Trackings.Category.Search, Trackings.Action.Search,
+                    Trackings.Label.StreetAddress, null);
             LatLng markerPosition = new LatLng(theAddress.getLatitude(), theAddress.getLongitude());
             mSearchMarker = mMap.addMarker(new MarkerOptions().position(markerPosition).title(theAddress.getAddress()));
         }
