@@ -1,10 +1,11 @@
 package com.quatetra.ekbicing.managers;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.quatetra.ekbicing.BuildConfig;
 
 /**
- * Which city this build serves, set here as constants; every other value in this class depends on
- * these checks.
+ * Which city this build serves, by its BuildConfig.CITY_ID; every other value in this class depends
+ * on these checks.
  */
 public class CitiesManager {
 
@@ -37,10 +38,10 @@ public class CitiesManager {
     }
 
     public static boolean isBarcelona() {
-        return false;
+        return BuildConfig.CITY_ID == BICING_CITY_ID;
     }
 
     public static boolean isZaragoza() {
-        return true;
+        return BuildConfig.CITY_ID == BIZI_CITY_ID;
     }
 }
