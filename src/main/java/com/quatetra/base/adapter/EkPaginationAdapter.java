@@ -462,7 +462,7 @@ public abstract class EkPaginationAdapter<D> extends EkAnimationAdapter<Recycler
         while (iterator.hasNext()) {
             int index = iterator.nextIndex();
             D object = iterator.next();
-            if (matchRun.r(object)) {
+            if (matchRun.run(object)) {
                 // Only the first match is removed.
                 iterator.remove();
                 notifyItemRemoved(getGlobalPosition(index));
@@ -482,7 +482,7 @@ public abstract class EkPaginationAdapter<D> extends EkAnimationAdapter<Recycler
         Iterator<D> iterator = mData.iterator();
         while (iterator.hasNext()) {
             D object = iterator.next();
-            if (matchRun.r(object)) {
+            if (matchRun.run(object)) {
                 return object;
             }
         }

@@ -4,5 +4,5 @@ package com.quatetra.base.async;
  * Generic single-method function from P to R.
  */
 public interface Run<R, P> {
-    R r(P parameter);
+    R run(P parameter);
 }

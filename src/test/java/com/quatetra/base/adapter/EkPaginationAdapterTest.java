@@ -179,7 +179,7 @@ public class EkPaginationAdapterTest {
 
         mAdapter.removeElement(new Run<Boolean, Object>() {
             @Override
-            public Boolean r(Object row) {
+            public Boolean run(Object row) {
                 return row.toString().compareTo("c") >= 0;
             }
         });
@@ -189,7 +189,7 @@ public class EkPaginationAdapterTest {
         assertEquals("[removed 2+1, removed 0+1, removed 2+2] [b, d, g, A]", notifiedAndShown());
         assertEquals("d", mAdapter.findElement(new Run<Boolean, Object>() {
             @Override
-            public Boolean r(Object row) {
+            public Boolean run(Object row) {
                 return row.equals("d");
             }
         }));
