@@ -171,7 +171,7 @@ public class StationsMapFragment extends EkBaseFragment implements View.OnClickL
 
         mLocationContainer = mRoot.findViewById(R.id.location_container);
         mLocationText = (TextView) mRoot.findViewById(R.id.location_text);
-        if (!com.quatetra.ekbicing.managers.LocationManager.isLocationEnabled()) {
+        if (!LocationManager.isLocationEnabled()) {
             mLocationContainer.setVisibility(View.GONE);
         }
 
